@@ -1,0 +1,9 @@
+package oracle.dbtools.core.collections;
+
+/**
+ * Lets callers test for emptiness without needing a size.
+ */
+public interface MaybeEmpty {
+
+  public boolean isEmpty();
+}
