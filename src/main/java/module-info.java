@@ -17,15 +17,11 @@ open module oracle.dbtools.common.core {
     exports oracle.dbtools.core.connections.helpers.ora;
     exports oracle.dbtools.core.connections.storage;
     exports oracle.dbtools.core.connections.util;
-    exports oracle.dbtools.core.feature.flags;
     exports oracle.dbtools.core.io.file;
     exports oracle.dbtools.core.io;
     exports oracle.dbtools.core.jdbc.configurators;
     exports oracle.dbtools.core.jdbc.tns;
-    exports oracle.dbtools.core.jdbc.wallet;
     exports oracle.dbtools.core.jdbc;
-    exports oracle.dbtools.core.l8n;
-    exports oracle.dbtools.core.proxy;
     exports oracle.dbtools.core.secrets;
     exports oracle.dbtools.core.system;
     exports oracle.dbtools.core.tns;

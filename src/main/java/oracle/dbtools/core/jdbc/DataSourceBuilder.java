@@ -45,7 +45,7 @@ public interface DataSourceBuilder<T extends DataSource> {
    * String.
    */
   default DataSourceBuilder password(TextSecret password) {
-    return password(password.map(String::new));
+    return password(password.<String>map(String::new));
   }
 
   DataSourceBuilder<T> serviceAlias(String serviceAlias);

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import oracle.dbtools.core.io.StreamCopy;
+import oracle.dbtools.core.io.InputOutputStreams;
 
 public class ZipBuilder
 {
@@ -64,7 +64,7 @@ public class ZipBuilder
 			if (stream != null)
 			{
 				// A null stream adds an entry with no data, for example a directory marker.
-				StreamCopy.drain(stream, zip);
+				InputOutputStreams.instance().copy(stream, zip);
 			}
 		}
 		zip.closeEntry();

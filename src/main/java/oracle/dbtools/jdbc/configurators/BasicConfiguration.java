@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import oracle.dbtools.core.connections.ConnectionsResources;
+import oracle.dbtools.core.jdbc.configurators.ConfigurationException;
 import oracle.dbtools.jdbc.DataSourceBuilder;
 
 public class BasicConfiguration implements ConnectionTypeConfigurator {

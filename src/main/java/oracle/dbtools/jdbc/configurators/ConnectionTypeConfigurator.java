@@ -2,6 +2,7 @@ package oracle.dbtools.jdbc.configurators;
 
 import java.util.Properties;
 
+import oracle.dbtools.core.jdbc.configurators.ConfigurationException;
 import oracle.dbtools.jdbc.ConnectionConstants;
 import oracle.dbtools.jdbc.DataSourceConfigurator;
 
