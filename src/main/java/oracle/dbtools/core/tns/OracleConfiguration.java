@@ -924,7 +924,14 @@ public class OracleConfiguration {
       if (offset < 0) {
         throw new IndexOutOfBoundsException(line);
       }
-      List<String> lines = toString().lines().collect(Collectors.toList());
+      String text = toString();
+      if (!rhs.isEmpty() && rhs.get(0).start.line() > firstLine) {
+        // A value starting on a later line keeps its line breaks and indentation, so the lines
+        // stay those of the source.
+        Position start = rhs.get(0).start;
+        text = lhs + "=" + "\n".repeat(start.line() - firstLine) + " ".repeat(start.column()) + rhs;
+      }
+      List<String> lines = text.lines().collect(Collectors.toList());
       return lines.get(offset);
     }
 
