@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
+import oracle.dbtools.core.connections.ConnectionIdentifiers;
 import oracle.dbtools.core.connections.api.Connections;
 import oracle.dbtools.core.connections.folder.Folder;
 import oracle.dbtools.core.connections.storage.ConnectionDefinition;
@@ -136,7 +137,7 @@ public final class FolderUtils {
         // A null name (usually the root) adds only the separator, so a connection directly in the
         // root gives "/".
         path.append(currentFolder.getName() == null ? "" : currentFolder.getName()).append("/");
-        if (currentFolder.getConnections().contains(id)) {
+        if (currentFolder.getConnections().contains(ConnectionIdentifiers.createIdentifier(id))) {
             return true;
         }
         for (Folder subFolder : currentFolder.getSubFolders().values()) {
