@@ -82,7 +82,8 @@ class IncludeFiles {
                                 .build();
 
                         errorHandler.onSyntaxException(SyntaxException.of(syntaxError));
-                        return false;
+                        // Reported and skipped like an unreadable file, so the rest is still read.
+                        return true;
                     }
 
                     // Resolved entries go straight to the action and are not checked for IFILE

@@ -908,8 +908,8 @@ public class OracleConfiguration {
 
     /**
      * Lines are counted from the first line of the entry, taken from the first token of lhs, or of
-     * rhs when lhs is empty, or 0 when both are empty. Lines are taken from the rebuilt text of
-     * toString, not from the source file.
+     * rhs when lhs is empty, or 0 when both are empty. Lines are rebuilt from the tokens, with the
+     * value at its source line and column.
      */
     public String line(int line) {
       int firstLine = -1;
@@ -925,11 +925,14 @@ public class OracleConfiguration {
         throw new IndexOutOfBoundsException(line);
       }
       String text = toString();
-      if (!rhs.isEmpty() && rhs.get(0).start.line() > firstLine) {
-        // A value starting on a later line keeps its line breaks and indentation, so the lines
-        // stay those of the source.
+      if (!rhs.isEmpty() && !lhs.equals(rhs)) {
+        // The value is put back at its own line and column, so the lines and columns are those of
+        // the source.
         Position start = rhs.get(0).start;
-        text = lhs + "=" + "\n".repeat(start.line() - firstLine) + " ".repeat(start.column()) + rhs;
+        String indent = " ".repeat(start.column());
+        text = start.line() > firstLine
+            ? lhs + "=" + "\n".repeat(start.line() - firstLine) + indent + rhs
+            : (lhs + indent).substring(0, start.column() - 1) + "=" + rhs;
       }
       List<String> lines = text.lines().collect(Collectors.toList());
       return lines.get(offset);
