@@ -71,14 +71,15 @@ public class ConfigurationProperties extends AbstractMap<String, String> {
 
   public static ConfigurationProperties read(final Reader content) throws IOException {
     final var builder = ConfigurationProperties.builder();
-    final var props = new Properties();
+    // Each entry is taken as load() puts it, so the file's line order is kept.
+    final var props = new Properties() {
+      @Override
+      public synchronized Object put(final Object name, final Object value) {
+        builder.set(name.toString(), value.toString());
+        return super.put(name, value);
+      }
+    };
     props.load(content);
-    // Properties is a hash table, so the file's line order is lost here.
-    for (final var p : props.entrySet()) {
-      final var name = p.getKey().toString();
-      final var value = p.getValue().toString();
-      builder.set(name, value);
-    }
     return builder.build();
   }
 
