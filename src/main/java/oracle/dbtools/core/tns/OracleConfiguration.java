@@ -924,8 +924,10 @@ public class OracleConfiguration {
       if (offset < 0) {
         throw new IndexOutOfBoundsException(line);
       }
-      String text = toString();
-      if (!rhs.isEmpty() && !lhs.equals(rhs)) {
+      String text;
+      if (rhs.isEmpty() || lhs.equals(rhs)) {
+        text = toString();
+      } else {
         // The value is put back at its own line and column, so the lines and columns are those of
         // the source.
         Position start = rhs.get(0).start;

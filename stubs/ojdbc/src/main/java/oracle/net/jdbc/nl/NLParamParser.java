@@ -6,6 +6,7 @@ package oracle.net.jdbc.nl;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,11 +22,8 @@ public class NLParamParser {
     private int pos;
 
     public NLParamParser(Reader reader) throws IOException, NLException {
-        StringBuilder content = new StringBuilder();
-        char[] buffer = new char[4096];
-        for (int n; (n = reader.read(buffer)) >= 0; ) {
-            content.append(buffer, 0, n);
-        }
+        StringWriter content = new StringWriter();
+        reader.transferTo(content);
         text = content.toString();
         parse();
     }
