@@ -787,9 +787,13 @@ public class OracleConfiguration {
 
     private transient OracleConfiguration valueAsConfiguration;
 
+    private final Position eq;
+
     private Entry(TokenStream lhs, TokenStream rhs) {
       this.lhs = lhs.trim();
       this.rhs = rhs.trim();
+      // The token that follows the "=" starts one column after it; the value is trimmed of it.
+      this.eq = rhs.isEmpty() ? null : rhs.get(0).start.plus(0, -1);
     }
 
     static Entry of(Slice<Token> lhs, Slice<Token> rhs) {
@@ -908,8 +912,8 @@ public class OracleConfiguration {
 
     /**
      * Lines are counted from the first line of the entry, taken from the first token of lhs, or of
-     * rhs when lhs is empty, or 0 when both are empty. Lines are rebuilt from the tokens, with the
-     * value at its source line and column.
+     * rhs when lhs is empty, or 0 when both are empty. Lines are rebuilt from the tokens, the "="
+     * and any comment lines before the name included, each at its source line and column.
      */
     public String line(int line) {
       int firstLine = -1;
@@ -928,13 +932,23 @@ public class OracleConfiguration {
       if (rhs.isEmpty() || lhs.equals(rhs)) {
         text = toString();
       } else {
-        // The value is put back at its own line and column, so the lines and columns are those of
-        // the source.
-        Position start = rhs.get(0).start;
-        String indent = " ".repeat(start.column());
-        text = start.line() > firstLine
-            ? lhs + "=" + "\n".repeat(start.line() - firstLine) + indent + rhs
-            : (lhs + indent).substring(0, start.column() - 1) + "=" + rhs;
+        // Line ends come from the tokens' positions, so the lines and columns are those of the
+        // source.
+        StringBuilder source = new StringBuilder();
+        int sourceLine = firstLine;
+        int lineStart = 0;
+        Token equals = Token.builder().type(Token.Type.EQ).position(eq).build();
+        for (Token token : Slice.<Token>builder().add(lhs).add(equals).add(rhs).build()) {
+          if (Token.Type.EOL != token.type) {
+            if (token.start.line() > sourceLine) {
+              source.append("\n".repeat(token.start.line() - sourceLine));
+              sourceLine = token.start.line();
+              lineStart = source.length();
+            }
+            source.append(" ".repeat(Math.max(0, token.start.column() - (source.length() - lineStart)))).append(token);
+          }
+        }
+        text = source.toString();
       }
       List<String> lines = text.lines().collect(Collectors.toList());
       return lines.get(offset);

@@ -3,6 +3,7 @@ package oracle.dbtools.core.tns;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -35,5 +36,24 @@ class TnsValidateTest {
     assertEquals("[7:29] Expected one of: EQ, but got: )\n"
         + "      (ADDRESS = (PROTOCOL TCP)))\n"
         + "                              ^\n", err.toString());
+  }
+
+  @Test
+  void echoesTheSourceLineOfAnEntryUnderComments() {
+    StringBuilder err = new StringBuilder();
+
+    TnsValidate.of(new StringBuilder(), err).validate(null, new StringReader("# header\n"
+        + "ONE = (A = (HOST = a=b))\n"
+        + "\n"
+        + "# the value is on the next line\n"
+        + "TWO =\n"
+        + "  (A = (HOST = c=d))\n"));
+
+    assertEquals("[2:21] Expected one of: SEPARATOR,END_PAIR, but got: =\n"
+        + "  ONE = (A = (HOST = a=b))\n"
+        + "                      ^\n"
+        + "[6:17] Expected one of: SEPARATOR,END_PAIR, but got: =\n"
+        + "    (A = (HOST = c=d))\n"
+        + "                  ^\n", err.toString());
   }
 }
