@@ -73,7 +73,7 @@ class IncludeFiles {
                 // Only an entry with exactly one name, matching IFILE in any case, is treated as
                 // an include.
                 if (names.size() == 1 && IFILE.equalsIgnoreCase(names.iterator().next())) {
-                    final String fileName = entry.valueAsString();
+                    final String fileName = entry.valueWithoutComments();
                     if (!isValidFilename(fileName)) {
                         final String pattern = "File name: {0} is not a valid file name.";
                         final String message = MessageFormat.format(pattern, fileName);

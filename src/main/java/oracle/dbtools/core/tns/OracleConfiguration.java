@@ -858,6 +858,13 @@ public class OracleConfiguration {
     }
 
     /**
+     * The value without its comments, line ends and whitespace, such as the file name of an IFILE.
+     */
+    String valueWithoutComments() {
+      return rhs.stream().filter(OracleConfiguration::normalize).map(Token::toString).collect(Collectors.joining());
+    }
+
+    /**
      * Each name on the left hand side gets its own copy of the parsed value under that name.
      */
     void add(Builder builder) {

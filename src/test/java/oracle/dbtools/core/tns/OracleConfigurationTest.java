@@ -58,7 +58,7 @@ class OracleConfigurationTest {
   @Test
   void readsIncludedFilesInPlace(@TempDir Path dir) throws IOException {
     Files.createDirectory(dir.resolve("sub"));
-    Files.writeString(dir.resolve("main.ora"), "FIRST = 1\nIFILE = sub/a.ora\nIFILE = missing.ora\nIFILE = bad\0name\nLAST = 4\n");
+    Files.writeString(dir.resolve("main.ora"), "FIRST = 1\nIFILE = sub/a.ora # the A entry\n# comment line\nIFILE = missing.ora\nIFILE = bad\0name\nLAST = 4\n");
     Files.writeString(dir.resolve("sub/a.ora"), "A = 2\nIFILE = sub/b.ora\n");
     Files.writeString(dir.resolve("sub/b.ora"), "B = 3\n");
     List<Exception> errors = new ArrayList<>();
