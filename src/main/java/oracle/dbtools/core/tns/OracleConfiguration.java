@@ -385,7 +385,7 @@ public class OracleConfiguration {
     }
 
     public static Parser of(Path folder) {
-      return builder().folder(folder).build();
+      return builder().folder(folder).errorHandler(new ErrorHandler() {}).build();
     }
 
     public Stream<Entry> readEntries(Path folder, Readable content) {

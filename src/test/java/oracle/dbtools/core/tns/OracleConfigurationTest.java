@@ -87,6 +87,15 @@ class OracleConfigurationTest {
   }
 
   @Test
+  void parserOfReadsOnPastAMissingInclude(@TempDir Path dir) throws IOException {
+    Files.writeString(dir.resolve("main.ora"), "FIRST = 1\nIFILE = missing.ora\nLAST = 2\n");
+
+    OracleConfiguration all = OracleConfiguration.Parser.of(dir).readConfiguration(dir.resolve("main.ora"));
+
+    assertEquals(List.of("FIRST", "LAST"), names(all));
+  }
+
+  @Test
   void rendersConfigurations() {
     OracleConfiguration configuration = OracleConfiguration.of("X = (A = hello world)(B = \"q r\")\nY=1\n");
     assertEquals("X=(A=\"hello world\")(B=\"q r\")\nY=1\n", configuration.toString());
