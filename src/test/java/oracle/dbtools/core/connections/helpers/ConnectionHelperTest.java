@@ -138,6 +138,8 @@ class ConnectionHelperTest {
         "sid", "ORCL", "proxyUserName", "app");
     store(storage, "dn", "name", "Dn", "type", "ORACLE_DATABASE", "url", "jdbc:oracle:thin:@//h:1/s",
         "proxyDistinguishedName", "CN=app");
+    store(storage, "oci", "name", "Oci", "type", "ORACLE_DATABASE", "url", "jdbc:oracle:oci:@db1");
+    store(storage, "empty", "name", "Empty", "type", "ORACLE_DATABASE");
 
     ConnectionHelper sid = helper("sid");
     assertEquals("jdbc:oracle:thin:@db:1521:ORCL", sid.getURL());
@@ -150,6 +152,9 @@ class ConnectionHelperTest {
     assertEquals("//h:1/s", dn.getConnectionSpec());
     assertEquals("jdbc:oracle:thin:@//h:1/s", dn.getURL());
     assertEquals(label("SHOW_PROXY_DN", "CN=app"), display(dn).get(4));
+    assertEquals("db1", helper("oci").getConnectionSpec());
+    assertEquals("jdbc:oracle:oci:@db1", helper("oci").getURL());
+    assertEquals(label("SHOW_NAME", "Empty"), display(helper("empty")).get(0));
   }
 
   @Test

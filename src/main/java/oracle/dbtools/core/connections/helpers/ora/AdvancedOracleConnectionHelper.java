@@ -48,9 +48,13 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 	@Override
 	public String getURL() {
 		String spec = getConnectionSpec();
-		// A spec beginning with "jdbc" is used unchanged. Any other spec, for example "db1" with
-		// the thin driver, becomes "jdbc:oracle:thin:@db1". A null spec is formatted as the text
-		// "null".
+		String url = getDbtoolsProperty("url");
+		// A jdbc "url" that gave the spec is used unchanged, so its driver type is kept. A spec
+		// beginning with "jdbc" is used unchanged. Any other spec, for example "db1" with the thin
+		// driver, becomes "jdbc:oracle:thin:@db1". A null spec is formatted as the text "null".
+		if (url != null && url.startsWith("jdbc") && getDbtoolsProperty("connectionString") == null) {
+			return url;
+		}
 		return spec != null && spec.startsWith("jdbc") ? spec : MessageFormat.format(TNS_URL_FORMAT, getDriverType(), spec);
 	}
 
@@ -61,8 +65,8 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 		try {
 			String tnsName = getConnectionSpec();
 			// Only simple aliases are looked up, because descriptors and ldap urls hold characters
-			// outside the pattern. A null spec makes Pattern.matches throw.
-			if( isPossibleTNS(tnsName)) {
+			// outside the pattern. A null spec has nothing to look up.
+			if( tnsName != null && isPossibleTNS(tnsName)) {
 				Path tns = getTNSFile();
 				if( tns != null ) {
 					props.add(createDisplayEntry("tnsnames.ora".toUpperCase(), tns.toString()));
