@@ -34,9 +34,10 @@ public interface DataSourceConfigurator {
 		// Any other type, including null, is rejected with IllegalArgumentException.
 		if (dataSource instanceof OracleDataSource) {
 			OracleDataSource ods = (OracleDataSource) dataSource;
-			// Configures with a fresh, empty builder, so only null checks apply and nothing is set
-			// beyond the defaults.
-			OracleDataSources.instance().builder().configure(ods);
+			// The settings go into a fresh builder, which is then applied to the data source.
+			final OracleDataSources.Builder builder = OracleDataSources.instance().builder();
+			this.configure(builder);
+			builder.configure(ods);
 		} else {
 			throw new IllegalArgumentException();
 		}

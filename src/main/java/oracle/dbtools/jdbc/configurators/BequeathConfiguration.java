@@ -38,7 +38,7 @@ public final class BequeathConfiguration implements ConnectionTypeConfigurator {
 			//
 			// Nothing to set for a bequeath connection
 			//
-			return null;
+			return this;
 		}
 	}
 

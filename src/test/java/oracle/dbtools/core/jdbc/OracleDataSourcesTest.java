@@ -125,7 +125,12 @@ class OracleDataSourcesTest {
     assertEquals("7", configure(SessionConfiguration.builder().timeout(7).build())
         .getConnectionProperty("oracle.net.CONNECT_TIMEOUT"));
 
-    assertEquals(BequeathConfiguration.BEQUEATH_URL, configure(BequeathConfiguration.builder().build()).getURL());
+    assertEquals(BequeathConfiguration.BEQUEATH_URL,
+        configure(BequeathConfiguration.builder().properties(new Properties()).build()).getURL());
+    OracleDataSource bequeath = new OracleDataSource();
+    oracle.dbtools.jdbc.configurators.BequeathConfiguration.builder().properties(new Properties()).build()
+        .configure((DataSource) bequeath);
+    assertEquals(BequeathConfiguration.BEQUEATH_URL, bequeath.getURL());
 
     TNSEntry entry = TNSEntry.builder("(DESCRIPTION=(ADDRESS=(HOST=db)))").build();
     assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=db)))", configure(entry).getURL());

@@ -21,11 +21,11 @@ public final class BequeathConfiguration implements ConnectionTypeConfigurator {
     }
 
     /**
-     * Ignores the properties and returns null, so this call cannot be chained.
+     * Ignores the properties and returns this builder.
      */
     @Override
     public ConnectionTypeBuilder<BequeathConfiguration> properties(Properties props) {
-      return null;
+      return this;
     }
   }
   
