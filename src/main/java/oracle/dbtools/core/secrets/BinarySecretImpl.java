@@ -141,7 +141,7 @@ public class BinarySecretImpl implements BinarySecret {
         // equal here, because decrypt is never reached for them.
         return hashCode == secret.hashCode &&
             state.get().equals(secret.state.get()) &&
-            equalPlainText(this, secret);
+            (State.ERASED == secret.state.get() || equalPlainText(this, secret));
     }
     
     @Override

@@ -39,6 +39,9 @@ class SecretsTest {
     secret.close();
     assertFalse(secret.isPresent());
     assertThrows(SecretErasedException.class, () -> secret.map(String::new));
+    TextSecret other = Secrets.instance().of("other".toCharArray(), true);
+    other.close();
+    assertEquals(secret, other);
   }
 
   @Test
