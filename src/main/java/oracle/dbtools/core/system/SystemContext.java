@@ -216,13 +216,14 @@ public interface SystemContext {
 
         @Override
         public Builder modify() {
-            // The locale is not passed on. A context built from this builder therefore derives it
-            // again from the copied properties unless locale(...) is set.
+            // A locale set explicitly is passed on. One derived from the properties is not, so a
+            // context built from this builder derives it again from the properties it then holds.
             return SystemContext.builder()
                     .clock(clock)
                     .environment(environment)
                     .fileSystem(fileSystem)
-                    .systemProperties(systemProperties);
+                    .systemProperties(systemProperties)
+                    .locale(locale.equals(SystemLocale.of(systemProperties).locale()) ? null : locale);
         }
 
         @Override

@@ -37,7 +37,9 @@ class SystemContextTest {
     SystemContext modified = context.modify().systemProperty("user.language", "de").build();
     assertEquals(Locale.forLanguageTag("de-CA"), modified.locale());
     assertEquals("fr", context.getSystemProperty("user.language"));
-    assertEquals(Locale.JAPAN, context.modify().locale(Locale.JAPAN).build().locale());
+    SystemContext japanese = context.modify().locale(Locale.JAPAN).build();
+    assertEquals(Locale.JAPAN, japanese.locale());
+    assertEquals(Locale.JAPAN, japanese.modify().environment("HOME_DIR", "/j").build().locale());
     assertEquals(System.getProperty("user.home"), SystemContext.global().getSystemProperty("user.home"));
   }
 
