@@ -94,12 +94,12 @@ public class ZipBuilder
 	}
 
 	/**
-	 * Closing writes the central directory. The caller's stream stays open and is returned, and no
+	 * Finishing writes the central directory. The caller's stream stays open and is returned, and no
 	 * more entries can be added afterwards.
 	 */
 	public OutputStream build() throws IOException
 	{
-		zip.close();
+		zip.finish();
 		os.flush();
 		return this.os;
 	}

@@ -1,6 +1,7 @@
 package oracle.dbtools.core.zip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +42,13 @@ class ZipMutatorTest {
 
   @Test
   void rewritesAndListsArchives() throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    boolean[] closed = {false};
+    ByteArrayOutputStream out = new ByteArrayOutputStream() {
+      @Override
+      public void close() {
+        closed[0] = true;
+      }
+    };
     boolean[] appended = {false};
 
     ZipMutator.mutate(new ByteArrayInputStream(zip("keep.txt", "kept", "drop.txt", "gone", "change.txt", "old")), out,
@@ -61,6 +68,7 @@ class ZipMutatorTest {
           return false;
         });
 
+    assertFalse(closed[0]);
     ZipArchive archive = ZipArchive.from(new ByteArrayInputStream(out.toByteArray()));
     assertEquals(Map.of("keep.txt", "kept", "change.txt", "new", "new.txt", "added"), contents(archive));
     assertEquals(out.toByteArray().length, archive.bytes().length);
