@@ -818,7 +818,7 @@ public class OracleConfiguration {
           /*
            * A header marker will treat the entry "TNSNAMES" as if it was "TNSNAMES="
            */
-          return of(tokens, tokens);
+          return of(tokens, tokens.slice(1));
         }
         // Input with no EQ sign that is not a single value token cannot form an entry.
         throw new IllegalArgumentException(tokens.toString());

@@ -285,10 +285,13 @@ public final class ConnectionStorage {
     }
 
     /**
-     * Deletes only the first directory whose display name matches, ignoring case; unlike
-     * listConnectionDirectories this has no null-store check.
+     * Deletes only the first directory whose display name matches, ignoring case; like
+     * listConnectionDirectories, an error-state storage has nothing to delete.
      */
     public void deleteConnection(String connName) {
+        if (store == null) {
+            return;
+        }
         try (Stream<Path> dirs = Files.find(store, 1, (path, attrs) -> attrs.isDirectory())) {
             /* return first Connection to match the name */
             Optional<Path> dirToBeDeleted = dirs.filter(ConnectionStorage::hasPropertiesFile)

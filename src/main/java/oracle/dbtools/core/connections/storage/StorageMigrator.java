@@ -159,12 +159,11 @@ public class StorageMigrator {
                     }
                 });
             } catch (IOException e) {
-                // This logs the original copy error, not the cleanup error.
-                logger.logError(ex.getLocalizedMessage(), ex);
+                // The cleanup error explains a half-copied directory left behind.
+                logger.logError(e.getLocalizedMessage(), e);
             }
+            return;
         }
-        // Runs even after a failed copy; the properties then load as empty and are written to a
-        // path whose directory may be gone, which is only logged.
         if (rename) {
             Path dbTools = destDir.resolve(DBTOOLS_PROPERTIES);
             ConfigurationProperties dbToolsProps = ConnectionStorage.loadProperties(dbTools);
