@@ -936,7 +936,7 @@ public class OracleConfiguration {
         throw new IndexOutOfBoundsException(line);
       }
       String text;
-      if (rhs.isEmpty() || lhs.equals(rhs)) {
+      if (rhs.isEmpty()) {
         text = toString();
       } else {
         // Line ends come from the tokens' positions, so the lines and columns are those of the
