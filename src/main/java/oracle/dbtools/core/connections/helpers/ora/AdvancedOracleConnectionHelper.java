@@ -47,7 +47,6 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 
 	@Override
 	public String getURL() {
-		String spec = getConnectionSpec();
 		String url = getDbtoolsProperty("url");
 		// A jdbc "url" that gave the spec is used unchanged, so its driver type is kept. A spec
 		// beginning with "jdbc" is used unchanged. Any other spec, for example "db1" with the thin
@@ -55,6 +54,7 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 		if (url != null && url.startsWith("jdbc") && getDbtoolsProperty("connectionString") == null) {
 			return url;
 		}
+		String spec = getConnectionSpec();
 		return spec != null && spec.startsWith("jdbc") ? spec : MessageFormat.format(TNS_URL_FORMAT, getDriverType(), spec);
 	}
 
