@@ -832,7 +832,7 @@ public class OracleConfiguration {
       return ENTRY_PARSER;
     }
 
-    private static final EntryParser ENTRY_PARSER = EntryParser.of(new oracle.dbtools.core.tns.Lexer());
+    private static final EntryParser ENTRY_PARSER = EntryParser.of(new Lexer());
 
     /**
      * The set of strings preceding the first EQ sign.

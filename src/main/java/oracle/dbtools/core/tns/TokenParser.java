@@ -7,13 +7,13 @@ import java.util.function.Consumer;
  */
 class TokenParser implements Consumer<Token> {
 
-    private final oracle.dbtools.core.tns.OracleConfiguration.Builder root;
+    private final OracleConfiguration.Builder root;
 
     private Token previousToken;
-    private oracle.dbtools.core.tns.OracleConfiguration.Builder builder;
+    private OracleConfiguration.Builder builder;
     private boolean rhs;
 
-    private TokenParser(oracle.dbtools.core.tns.OracleConfiguration.Builder root) {
+    private TokenParser(OracleConfiguration.Builder root) {
         this.root = root;
         builder = root;
         // The input may start with a bare name, which is stored as a value.

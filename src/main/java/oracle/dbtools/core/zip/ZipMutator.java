@@ -17,7 +17,7 @@ public class ZipMutator
 		try (ZipInputStream zip = new ZipInputStream(is))
 		{
 
-			java.util.zip.ZipEntry zipEntry = zip.getNextEntry();
+			ZipEntry zipEntry = zip.getNextEntry();
 			while (zipEntry != null)
 			{
 

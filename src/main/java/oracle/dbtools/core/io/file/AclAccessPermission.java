@@ -92,10 +92,10 @@ class AclAccessPermission {
         FileAttribute<List<AclEntry>>[] fileAttributes = fileAttributes(path);
         switch (type) {
             case FOLDER:
-                java.nio.file.Files.createDirectories(path, fileAttributes);
+                Files.createDirectories(path, fileAttributes);
                 break;
             default:
-                java.nio.file.Files.createFile(path, fileAttributes);
+                Files.createFile(path, fileAttributes);
                 break;
         }
         return path;
@@ -129,8 +129,8 @@ class AclAccessPermission {
             return Files.exists(path);
         }
 	    AclEntry expectedAcl = aclEntry(path);
-        java.util.List<AclEntry> expected = List.of(expectedAcl);
-        AclFileAttributeView aclView = java.nio.file.Files.getFileAttributeView(
+        List<AclEntry> expected = List.of(expectedAcl);
+        AclFileAttributeView aclView = Files.getFileAttributeView(
                 path,
                 AclFileAttributeView.class);
         List<AclEntry> entries = aclView.getAcl();
@@ -143,7 +143,7 @@ class AclAccessPermission {
      */
     public Path configure(Path path) throws IOException {
         AclEntry acl = aclEntry(path);
-        AclFileAttributeView aclView = java.nio.file.Files.getFileAttributeView(
+        AclFileAttributeView aclView = Files.getFileAttributeView(
                 path,
                 AclFileAttributeView.class);
         aclView.setAcl(List.of(acl));

@@ -1,5 +1,6 @@
 package oracle.dbtools.core.io.file;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
@@ -22,9 +23,9 @@ public enum PathType {
         // matches neither type.
         switch (this) {
             case FOLDER:
-                return java.nio.file.Files.exists(path) && java.nio.file.Files.isDirectory(path);
+                return Files.exists(path) && Files.isDirectory(path);
             default:
-                return java.nio.file.Files.exists(path) && !java.nio.file.Files.isDirectory(path);
+                return Files.exists(path) && !Files.isDirectory(path);
         }
     }
 }

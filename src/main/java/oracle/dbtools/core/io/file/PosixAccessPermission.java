@@ -1,6 +1,7 @@
 package oracle.dbtools.core.io.file;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileAttribute;
 import java.nio.file.attribute.PosixFileAttributeView;
@@ -17,7 +18,7 @@ class PosixAccessPermission {
      */
     static final PosixAccessPermission SECURE_FOLDER = PosixAccessPermission.builder()
                                                                             .type(PathType.FOLDER)
-                                                                            .permissions(java.util.List.of(
+                                                                            .permissions(List.of(
                                                                                     PosixFilePermission.OWNER_READ,
                                                                                     PosixFilePermission.OWNER_WRITE,
                                                                                     PosixFilePermission.OWNER_EXECUTE))
@@ -62,9 +63,9 @@ class PosixAccessPermission {
     public Path create(Path path) throws IOException {
         switch (type) {
             case FOLDER:
-                return java.nio.file.Files.createDirectories(path, permissions);
+                return Files.createDirectories(path, permissions);
             default:
-                return java.nio.file.Files.createFile(path, permissions);
+                return Files.createFile(path, permissions);
         }
     }
 
@@ -74,7 +75,7 @@ class PosixAccessPermission {
      */
     public boolean verify(Path path) throws IOException {
         if (type().matches(path)) {
-            Set<PosixFilePermission> actual = java.nio.file.Files.getPosixFilePermissions(path);
+            Set<PosixFilePermission> actual = Files.getPosixFilePermissions(path);
             return permissions.value().equals(actual);
         }
         return false;
@@ -85,7 +86,7 @@ class PosixAccessPermission {
      * offer the "posix" view.
      */
     public Path configure(Path path) throws IOException {
-        PosixFileAttributeView posixView = java.nio.file.Files.getFileAttributeView(
+        PosixFileAttributeView posixView = Files.getFileAttributeView(
                 path,
                 PosixFileAttributeView.class);
         posixView.setPermissions(permissions.value());
