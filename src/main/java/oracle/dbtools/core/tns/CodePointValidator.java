@@ -9,10 +9,10 @@ interface CodePointValidator {
 	public static final CodePointValidator NO_VALUE = (c) -> false;
 	public static final CodePointValidator UNQUOTED = CodePointValidator::unquoted;
 	/**
-	 * Excludes code point 10, so a whitespace run stops there and leaves it for its own token.
+	 * Excludes '\n', so a whitespace run stops there and leaves it for its own token.
 	 */
-	public static final CodePointValidator WHITESPACE = (c) -> c != 10 && Character.isWhitespace(c);
-	public static final CodePointValidator NO_LINE_BREAKS = (c) -> c != 13 && c != 10;
+	public static final CodePointValidator WHITESPACE = (c) -> c != '\n' && Character.isWhitespace(c);
+	public static final CodePointValidator NO_LINE_BREAKS = (c) -> c != '\r' && c != '\n';
 
 	/**
 	 * The five rejected code points end an unquoted atom. readWhile pushes the rejecting one back
@@ -20,11 +20,11 @@ interface CodePointValidator {
 	 */
 	public static boolean unquoted(int c) {
 		switch (c) {
-		case 10:
-		case 35:
-		case 41:
-		case 44:
-		case 61:
+		case '\n':
+		case '#':
+		case ')':
+		case ',':
+		case '=':
 			return false;
 		default:
 			return true;

@@ -74,7 +74,7 @@ class Lexer {
             case -1:
                 return eos();
             case '\r':
-                // A lone '\r' is whitespace. Followed by code point 10, the pair forms one EOL
+                // A lone '\r' is whitespace. Followed by '\n', the pair forms one EOL
                 // token.
                 return whitespaceOrEol(c);
             case '\n':
@@ -104,7 +104,7 @@ class Lexer {
 
         private Token whitespaceOrEol(final int firstCharacter) throws IOException {
             final int next = text.read();
-            if (10 == next) {
+            if ('\n' == next) {
                 return eol();
             } else {
                 // Push back the look-ahead character so it is not lost.
@@ -148,10 +148,10 @@ class Lexer {
         }
 
         private Token comment() throws IOException {
-            // The '#' was consumed by nextToken, so the text excludes it. Code point 10 ends the
+            // The '#' was consumed by nextToken, so the text excludes it. A '\n' ends the
             // comment and is pushed back for the next token, while a '\r' before it stays in the
             // comment text.
-            final String comment = readWhile(c -> c != 10, text::unread);
+            final String comment = readWhile(c -> c != '\n', text::unread);
             return token(Token.Type.COMMENT, comment);
         }
 
