@@ -7,7 +7,6 @@ import java.util.Properties;
 import javax.net.ssl.SSLContext;
 
 import oracle.dbtools.core.secrets.TextSecret;
-import oracle.jdbc.datasource.OracleCommonDataSource;
 import oracle.jdbc.datasource.OracleDataSource;
 
 /**
@@ -35,7 +34,7 @@ public class OracleDataSources {
 
       if (password.isPresent()) {
         // The password goes straight from the secret to the driver setter through a callback.
-        password.set(((OracleCommonDataSource) ds)::setPassword);
+        password.set(ds::setPassword);
       }
 
       if (sslContext != null) {
