@@ -463,8 +463,7 @@ public final class InputOutputStreams
             // buffer[offset] to buffer[offset + length - 1].
             final CharBuffer buf = CharBuffer.wrap(buffer, offset, length);
             // The count is returned unchanged, including -1 at end of input.
-            final int count = target.read(buf);
-            return count;
+            return target.read(buf);
         }
 
         @Override

@@ -517,8 +517,7 @@ public interface PrintTrait<T extends PrintTrait<T>> extends Appendable
     {
         // The text and the newline are two separate appends, so another writer can interleave
         // between them.
-        final T self = print(value).println();
-        return self;
+        return print(value).println();
     }
 
     /**

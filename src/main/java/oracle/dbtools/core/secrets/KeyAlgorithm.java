@@ -70,8 +70,7 @@ enum KeyAlgorithm {
     AlgorithmParameterSpec parameterSpec(byte[] iv) {
         // The tag length is set from the IV length in bits. With the 16-byte IV used by Secrets,
         // this is a 128-bit tag.
-        GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(iv.length*Byte.SIZE, iv);
-        return gcmParameterSpec;
+        return new GCMParameterSpec(iv.length*Byte.SIZE, iv);
     }
 
     /**
@@ -112,7 +111,6 @@ enum KeyAlgorithm {
      */
     private Key toKey(byte[] keyMaterial) {
         String algoFamily = family(algorithm);
-        SecretKeySpec keySpec = new SecretKeySpec(keyMaterial, algoFamily);
-        return keySpec;
+        return new SecretKeySpec(keyMaterial, algoFamily);
     }
 }

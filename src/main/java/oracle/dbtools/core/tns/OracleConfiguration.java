@@ -891,8 +891,7 @@ public class OracleConfiguration {
         return false;
       }
       Entry entry = (Entry)o;
-      boolean equal = Objects.equals(lhs, entry.lhs) && Objects.equals(rhs, entry.rhs);
-      return equal;
+      return Objects.equals(lhs, entry.lhs) && Objects.equals(rhs, entry.rhs);
     }
 
     @Override

@@ -90,8 +90,7 @@ class TokenStream extends Slice.Base<Token> implements CharSequenceTrait {
             --length;
         }
         // Returns this when nothing was trimmed, avoiding a new slice.
-        TokenStream trimmed = start <= 0 && length >= size() ? this : slice(start, length - start);
-        return trimmed;
+        return start <= 0 && length >= size() ? this : slice(start, length - start);
     }
 
 }

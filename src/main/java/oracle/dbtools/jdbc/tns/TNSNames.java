@@ -135,9 +135,7 @@ public final class TNSNames {
 	public TNSEntry getTNSEntry(final String serviceAlias) {
 
 		final String normalized = serviceAlias.toUpperCase();
-		final TNSEntry tnsEntry = tnsEntries.get(normalized);
-
-		return tnsEntry;
+		return tnsEntries.get(normalized);
 	}
 
 	/**
@@ -145,8 +143,7 @@ public final class TNSNames {
 	 * it builds.
 	 */
 	public Builder modify() {
-		final Builder b = new Builder(tnsEntries);
-		return b;
+		return new Builder(tnsEntries);
 	}
 
 }

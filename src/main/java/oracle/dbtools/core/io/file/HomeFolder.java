@@ -54,8 +54,7 @@ public class HomeFolder {
     private static Path unixPath(SystemContext systemContext) {
         FileSystem fileSystem = systemContext.fileSystem();
         String userHome = systemContext.getSystemProperty(USER_HOME);
-        Path unixPath = fileSystem.getPath(userHome, UNIX_FOLDER);
-        return unixPath;
+        return fileSystem.getPath(userHome, UNIX_FOLDER);
     }
 
     private static Path windowsPath(SystemContext systemContext) {
@@ -68,8 +67,7 @@ public class HomeFolder {
         } else {
             appDataFolder = fileSystem.getPath(appData);
         }
-        Path windowsPath = appDataFolder.resolve(WINDOWS_FOLDER);
-        return windowsPath;
+        return appDataFolder.resolve(WINDOWS_FOLDER);
     }
 
     public static Builder builder() {

@@ -141,8 +141,7 @@ public final class TNSNames
 	public TNSEntry getTNSEntry(String serviceAlias)
 	{
 		String normalized = serviceAlias.toUpperCase();
-		TNSEntry tnsEntry = tnsEntries.get(normalized);
-		return tnsEntry;
+		return tnsEntries.get(normalized);
 	}
 
 	/**
@@ -150,7 +149,6 @@ public final class TNSNames
 	 */
 	public Builder modify()
 	{
-		Builder b = new Builder(tnsEntries);
-		return b;
+		return new Builder(tnsEntries);
 	}
 }
