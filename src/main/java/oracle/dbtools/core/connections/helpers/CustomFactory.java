@@ -4,7 +4,7 @@ import oracle.dbtools.core.connections.helpers.ora.AdvancedOracleFactory;
 
 /**
  * CUSTOM_URL connection defition factory. Uses either CustomHelper or
- * AdvancedOracleHelper depending upon the URL subprotocol.
+ * AdvancedOracleConnectionHelper depending upon the URL subprotocol.
  * 
  *
  */

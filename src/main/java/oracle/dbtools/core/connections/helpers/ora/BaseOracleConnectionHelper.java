@@ -190,7 +190,7 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 		int proxyType = -1;
 		Properties proxyProps = new Properties();
 		String proxyUser = getDbtoolsProperty("proxyUserName");
-		String proxyDU = getDbtoolsProperty("proxyDistinguishedName");
+		String proxyDN = getDbtoolsProperty("proxyDistinguishedName");
 		// User-name proxying is preferred when both properties are set. A proxy password is sent
 		// only if the wallet holds one.
 		if( hasLength(proxyUser)) {
@@ -200,9 +200,9 @@ public abstract class BaseOracleConnectionHelper extends BaseConnectionHelper im
 			if( proxyPwd.isPresent() ) {
 				proxyProps.setProperty(OracleConnection.PROXY_USER_PASSWORD, proxyPwd.map(String::new));				
 			}
-		} else if( hasLength(proxyDU)) {
+		} else if( hasLength(proxyDN)) {
 			proxyType = OracleConnection.PROXYTYPE_DISTINGUISHED_NAME;
-			proxyProps.setProperty(OracleConnection.PROXY_DISTINGUISHED_NAME, proxyDU);
+			proxyProps.setProperty(OracleConnection.PROXY_DISTINGUISHED_NAME, proxyDN);
 		}
 		// proxyType stays -1 when neither property has length, which reports a configuration
 		// error. The cast assumes an Oracle driver connection.
