@@ -28,12 +28,9 @@ public interface Constants {
 		return MessageFormat.format(BASIC_SERVICENAME, hostname, port, serviceName);
 	}
 	
-	/**
-	 * The third argument is formatted as a SID despite its name.
-	 */
 	default String getConnectionSpecWithSID(final String hostname, final String port,
-			final String serviceName) {
-		return MessageFormat.format(BASIC_SID, hostname, port, serviceName);
+			final String sid) {
+		return MessageFormat.format(BASIC_SID, hostname, port, sid);
 	}
 	
 	
