@@ -61,7 +61,6 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 	@Override
 	public Collection<ConnectionHelper.DisplayEntry> getDisplayProperties() {
 		Collection<ConnectionHelper.DisplayEntry> props = super.getDisplayProperties();
-		Path dir= definition.getConnectionDirectory();
 		try {
 			String tnsName = getConnectionSpec();
 			// Only simple aliases are looked up, because descriptors and ldap urls hold characters
@@ -92,7 +91,6 @@ public class AdvancedOracleConnectionHelper extends BaseOracleConnectionHelper {
 	}
 	
 	private TNSEntry getTNSEntry(String tnsName, Path tnsfile) throws IOException {
-		Path dir = tnsfile.getParent();
 		try( InputStream is = Files.newInputStream(tnsfile)){
 			TNSNames tnsNames = TNSNames.read(is);
 			return tnsNames.getTNSEntry(tnsName);
