@@ -477,8 +477,6 @@ public final class InputOutputStreams
     {
         private final CharSequence content;
 
-        /** The start cursor of the input sequence. */
-        private final transient int start = 0;
         /** The unread source character buffer. */
         private final transient CharBuffer source;
 
