@@ -164,7 +164,7 @@ class Token implements CharSequenceTrait {
         /**
          * Comment content may hold any code point except #.
          */
-        COMMENT(c -> (int) '#' != c),
+        COMMENT(c -> '#' != c),
         SINGLE_QUOTED_ATOM(CodePointValidator.NO_LINE_BREAKS),
         DOUBLE_QUOTED_ATOM(CodePointValidator.NO_LINE_BREAKS),
         UNQUOTED_ATOM(CodePointValidator.UNQUOTED);
