@@ -72,9 +72,7 @@ public class Secrets {
     
             AlgorithmParameterSpec parameterSpec = algo.parameterSpec(iv);
             cipher.init(Cipher.DECRYPT_MODE, masterKey, parameterSpec);
-            byte[] plaintext = cipher.doFinal(cipherText, ivSize, cipherText.length-ivSize);
-            
-            return plaintext;
+            return cipher.doFinal(cipherText, ivSize, cipherText.length-ivSize);
         }
         catch (GeneralSecurityException e) {
             throw SecretException.of(e);
