@@ -68,11 +68,9 @@ class AclAccessPermission {
      */
     private UserPrincipal userPrincipal(Path path) throws IOException {
 
-        UserPrincipal userPrincipal = path.getFileSystem()
-                                          .getUserPrincipalLookupService()
-                                          .lookupPrincipalByName(System.getProperty("user.name")); // NON-NLS
-
-        return userPrincipal;
+        return path.getFileSystem()
+                   .getUserPrincipalLookupService()
+                   .lookupPrincipalByName(System.getProperty("user.name")); // NON-NLS
     }
 
     private FileAttribute<List<AclEntry>>[] fileAttributes(Path path) throws IOException {
@@ -106,13 +104,12 @@ class AclAccessPermission {
      */
     private AclEntry aclEntry(Path path) throws IOException {
         UserPrincipal userPrincipal = userPrincipal(path);
-        AclEntry aclEntry = AclEntry.newBuilder()
-                                    .setPrincipal(userPrincipal)
-                                    .setFlags(flags)
-                                    .setPermissions(permissions)
-                                    .setType(AclEntryType.ALLOW)
-                                    .build();
-        return aclEntry;
+        return AclEntry.newBuilder()
+                       .setPrincipal(userPrincipal)
+                       .setFlags(flags)
+                       .setPermissions(permissions)
+                       .setType(AclEntryType.ALLOW)
+                       .build();
     }
 
     public PathType type() {
