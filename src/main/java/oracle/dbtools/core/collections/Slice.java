@@ -115,8 +115,7 @@ public interface Slice<E> extends HasSize, HasStream<E>, Iterable<E> {
       @SuppressWarnings("unchecked")
       final E[] elements = (E[]) new Object[size];
       for (int i = 0; i < size; i++) {
-        final E element = getter.apply(i);
-        elements[i] = element;
+        elements[i] = getter.apply(i);
       }
       return new Slice.Base.ArraySlice<>(elements);
     }
