@@ -30,13 +30,13 @@ public final class TNSNames {
 		private final Map<String, TNSEntry> tnsEntries = new LinkedHashMap<>();
 
 		private Builder() {
-			this((Map<String, TNSEntry>) null);
+			this(null);
 		}
 
 		private Builder(final Map<String, TNSEntry> tnsEntries) {
 			if (tnsEntries != null) {
 				for (final Map.Entry<String, TNSEntry> entry : tnsEntries.entrySet()) {
-					final String key = entry.getKey().toString();
+					final String key = entry.getKey();
 					final TNSEntry value = entry.getValue();
 					set(key, value);
 				}

@@ -26,7 +26,7 @@ public final class TNSNames
 
 		private Builder()
 		{
-			this((Map<String,TNSEntry>)null);
+			this(null);
 		}
 
 		private Builder(Map<String,TNSEntry> tnsEntries)
@@ -36,7 +36,7 @@ public final class TNSNames
 			{
 				for (Map.Entry< String, TNSEntry> entry : tnsEntries.entrySet())
 				{
-					String key = entry.getKey().toString();
+					String key = entry.getKey();
 					TNSEntry value = entry.getValue();
 					set(key, value);
 				}
